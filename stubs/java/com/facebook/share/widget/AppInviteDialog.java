@@ -1,0 +1,15 @@
+// Stand-in for the Facebook SDK's AppInviteDialog: there is no Facebook app here, so it can't show.
+package com.facebook.share.widget;
+
+import android.app.Activity;
+
+import com.facebook.share.model.AppInviteContent;
+
+public class AppInviteDialog {
+	public static boolean canShow() {
+		return false;
+	}
+
+	public static void show(Activity activity, AppInviteContent content) {
+	}
+}
