@@ -318,7 +318,8 @@ public class MainActivity extends FragmentActivity {
 	    
 	 /**
 	  * Exactly one fragment is left visible. Only Settings is pushed on the back stack, so Back
-	  * returns from it to the previous screen.
+	  * returns from it to the previous screen: that entry hides only the screen that shows, since
+	  * Back shows again every fragment it hid.
 	  */
 	 private void showFragment(int fragmentIndex, boolean addToBackStack) {
 	     FragmentManager fm = getSupportFragmentManager();
@@ -327,7 +328,7 @@ public class MainActivity extends FragmentActivity {
 	     for (int i = 0; i < fragments.length; i++) {
 	         if (i == fragmentIndex) {
 	             transaction.show(fragments[i]);
-	         } else {
+	         } else if (!addToBackStack || !fragments[i].isHidden()) {
 	             transaction.hide(fragments[i]);
 	         }
 	     }
