@@ -477,7 +477,9 @@ public class CameraFragment extends Fragment {
 				Intent intent = new Intent();
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);
-				startActivityForResult(intent, IMAGE_PICKER_SELECT); 
+				// Asked through MainFragment, which hands the result on: the activity gives results
+				// only to its own fragments, not to a pager's.
+				getParentFragment().startActivityForResult(intent, IMAGE_PICKER_SELECT); 
 			}
 		});
 		

@@ -19,6 +19,7 @@ import android.provider.ContactsContract;
 
 import com.facebook.AccessToken;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,7 +27,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -100,6 +100,11 @@ public abstract class AppTestBase {
 
 	/** Posts a form to the server stand-in, as another user's app would. */
 	protected static JSONObject post(String endpoint, String... fields) throws Exception {
+		return new JSONObject(new String(download(endpoint, fields), StandardCharsets.UTF_8));
+	}
+
+	/** Posts a form to the server stand-in and gives back what it answers. */
+	protected static byte[] download(String endpoint, String... fields) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(ZicpixApplication.getUrl() + endpoint).openConnection();
 		connection.setDoOutput(true);
 		StringBuilder form = new StringBuilder("key=" + ZicpixApplication.getKey());
@@ -109,8 +114,8 @@ public abstract class AppTestBase {
 		try (OutputStream out = connection.getOutputStream()) {
 			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
 		}
-		try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-			return new JSONObject(in.useDelimiter("\\A").next());
+		try (InputStream in = connection.getInputStream()) {
+			return in.readAllBytes();
 		}
 	}
 
