@@ -98,6 +98,21 @@ public abstract class AppTestBase {
 				.putString("is_fb", "false").putString("is_verified", isVerified).putString("is_read", isRead).commit();
 	}
 
+	/** Ann signs up on the server; the app starts with her account and the given flags stored. */
+	protected void startAsAnn(String isVerified, String isRead) throws Exception {
+		signedIn(post("register_email", "email", "ann@example.com", "name", "Ann", "password", "pw"), isVerified, isRead);
+		startApp();
+	}
+
+	/** Bob is verified and in Ann's phone book; Ann's app starts at the camera with him synced. */
+	protected JSONObject startWithBob(String phoneBookEntry) throws Exception {
+		JSONObject bob = verifiedUser("Bob", "852", "91234567");
+		PhoneBook.numbers.add(phoneBookEntry);
+		startAsAnn("true", "true");
+		waitFor(() -> prefs().getString("is_sync", "").equals("true"));
+		return bob;
+	}
+
 	/** Posts a form to the server stand-in, as another user's app would. */
 	protected static JSONObject post(String endpoint, String... fields) throws Exception {
 		return new JSONObject(new String(download(endpoint, fields), StandardCharsets.UTF_8));

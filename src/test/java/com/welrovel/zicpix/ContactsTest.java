@@ -37,14 +37,9 @@ public class ContactsTest extends AppTestBase {
 		return names;
 	}
 
-	private void startSignedIn() throws Exception {
-		signedIn(post("register_email", "email", "ann@example.com", "name", "Ann", "password", "pw"), "true", "true");
-		startApp();
-	}
-
 	@Test
 	public void pagerShowsCameraFirstAndLeftButtonOpensInboxOnlyWithUnreadMessage() throws Exception {
-		startSignedIn();
+		startAsAnn("true", "true");
 		assertEquals(3, pager().getAdapter().getCount());
 		assertEquals(1, pager().getCurrentItem());
 		assertEquals(MessageFragment.class, ((CustomPagerAdapter) pager().getAdapter()).getView(0).getClass());
@@ -69,7 +64,7 @@ public class ContactsTest extends AppTestBase {
 		PhoneBook.numbers.add("+852 9123-4567");
 		PhoneBook.numbers.add("9876 5432");
 		PhoneBook.numbers.add("5555 0000");
-		startSignedIn();
+		startAsAnn("true", "true");
 		waitFor(() -> prefs().getString("is_sync", "").equals("true"));
 		idle();
 		assertEquals(List.of("Bob"), listedNames());
@@ -84,7 +79,7 @@ public class ContactsTest extends AppTestBase {
 
 	@Test
 	public void inviteOpensWhatsAppOrSaysItIsMissing() throws Exception {
-		startSignedIn();
+		startAsAnn("true", "true");
 		view(R.id.invite).performClick();
 		assertEquals("Whatsapp is not installed", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

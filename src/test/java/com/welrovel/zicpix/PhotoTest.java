@@ -41,14 +41,6 @@ public class PhotoTest extends AppTestBase {
 
 	private JSONObject bob;
 
-	private void startOnCamera() throws Exception {
-		bob = verifiedUser("Bob", "852", "91234567");
-		PhoneBook.numbers.add("+852 9123 4567");
-		signedIn(post("register_email", "email", "ann@example.com", "name", "Ann", "password", "pw"), "true", "true");
-		startApp();
-		waitFor(() -> prefs().getString("is_sync", "").equals("true"));
-	}
-
 	/** Presses capture, then the camera hands over one preview frame. */
 	private void capture() throws Exception {
 		view(R.id.imageButtonBC).performClick();
@@ -92,7 +84,7 @@ public class PhotoTest extends AppTestBase {
 
 	@Test
 	public void captureShowsThePictureAndBackReturnsToCapture() throws Exception {
-		startOnCamera();
+		bob = startWithBob("+852 9123 4567");
 		capture();
 		assertEquals(View.VISIBLE, view(R.id.cameraDoneControl).getVisibility());
 		assertEquals(View.INVISIBLE, view(R.id.overlay).getVisibility());
@@ -105,7 +97,7 @@ public class PhotoTest extends AppTestBase {
 
 	@Test
 	public void drawnPhotoIsSavedAndSentToAContact() throws Exception {
-		startOnCamera();
+		bob = startWithBob("+852 9123 4567");
 		capture();
 		view(R.id.layer_skip).performClick();
 		assertEquals(View.VISIBLE, view(R.id.drawControl).getVisibility());
@@ -152,7 +144,7 @@ public class PhotoTest extends AppTestBase {
 
 	@Test
 	public void pickedImageIsCutRotatedAndDrawnOn() throws Exception {
-		startOnCamera();
+		bob = startWithBob("+852 9123 4567");
 		capture();
 		view(R.id.layer_add).performClick();
 		Intent pick = shadowOf(controller.get()).getNextStartedActivity();

@@ -89,8 +89,7 @@ public class SignUpTest extends AppTestBase {
 
 	@Test
 	public void mobileNumberIsVerifiedWithTheServersCode() throws Exception {
-		signedIn(post("register_email", "email", "ann@example.com", "name", "Ann", "password", "pw"), "", "");
-		startApp();
+		startAsAnn("", "");
 		assertEquals("852", ((TextView) view(R.id.dialcode)).getText().toString());
 
 		type(R.id.mobile, "91234567");
@@ -107,8 +106,7 @@ public class SignUpTest extends AppTestBase {
 
 	@Test
 	public void wrongCodeIsRefused() throws Exception {
-		signedIn(post("register_email", "email", "ann@example.com", "name", "Ann", "password", "pw"), "", "");
-		startApp();
+		startAsAnn("", "");
 		type(R.id.mobile, "91234567");
 		view(R.id.sendBtn).performClick();
 		waitFor(() -> server.codeFor("85291234567") != null);
@@ -124,8 +122,7 @@ public class SignUpTest extends AppTestBase {
 
 	@Test
 	public void pickedDialCodeFillsTheField() throws Exception {
-		signedIn(post("register_email", "email", "ann@example.com", "name", "Ann", "password", "pw"), "", "");
-		startApp();
+		startAsAnn("", "");
 		view(R.id.dialcode).performClick();
 		Intent intent = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(DialcodeListActivity.class.getName(), intent.getComponent().getClassName());
@@ -142,8 +139,7 @@ public class SignUpTest extends AppTestBase {
 
 	@Test
 	public void startButtonMarksInstructionsReadAndShowsMain() throws Exception {
-		signedIn(post("register_email", "email", "ann@example.com", "name", "Ann", "password", "pw"), "true", "");
-		startApp();
+		startAsAnn("true", "");
 		assertEquals(R.id.instructionFragment, shownScreen());
 		assertEquals(3, ((ViewPager) view(R.id.instructionpager)).getAdapter().getCount());
 
@@ -155,9 +151,7 @@ public class SignUpTest extends AppTestBase {
 
 	@Test
 	public void settingsOpensFromInboxAndLogOutReturnsToSplash() throws Exception {
-		signedIn(post("register_email", "email", "ann@example.com", "name", "Ann", "password", "pw"), "true", "true");
-		AccessToken.setCurrentAccessToken(null);
-		startApp();
+		startAsAnn("true", "true");
 		view(R.id.settings).performClick();
 		idle();
 		assertEquals(R.id.settingFragment, shownScreen());

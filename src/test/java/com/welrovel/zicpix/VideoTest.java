@@ -54,14 +54,6 @@ public class VideoTest extends AppTestBase {
 				ShadowCamcorderProfile.createProfile(15, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 720, 480, 3, 96000, 44100, 1));
 	}
 
-	private void startOnCamera() throws Exception {
-		bob = verifiedUser("Bob", "852", "91234567");
-		PhoneBook.numbers.add("91234567");
-		signedIn(post("register_email", "email", "ann@example.com", "name", "Ann", "password", "pw"), "true", "true");
-		startApp();
-		waitFor(() -> prefs().getString("is_sync", "").equals("true"));
-	}
-
 	private void startRecording() throws Exception {
 		view(R.id.imageButtonBR).performClick();
 		idle();
@@ -83,7 +75,7 @@ public class VideoTest extends AppTestBase {
 
 	@Test
 	public void recordingStopsByButtonOrAfter15SecondsAndOpensThePlayer() throws Exception {
-		startOnCamera();
+		bob = startWithBob("91234567");
 		startRecording();
 		AnimationDrawable recording = (AnimationDrawable) ((ImageButton) view(R.id.imageButtonBC)).getDrawable();
 		assertTrue(recording.isRunning());
@@ -100,7 +92,7 @@ public class VideoTest extends AppTestBase {
 
 	@Test
 	public void eachBombOpensItsGifAndPlaysTheVideo() throws Exception {
-		startOnCamera();
+		bob = startWithBob("91234567");
 		startRecording();
 		view(R.id.imageButtonBR).performClick();
 		Intent intent = shadowOf(controller.get()).getNextStartedActivity();
@@ -121,7 +113,7 @@ public class VideoTest extends AppTestBase {
 
 	@Test
 	public void placedBombIsPreviewedAndSentWithTheVideo() throws Exception {
-		startOnCamera();
+		bob = startWithBob("91234567");
 		startRecording();
 		view(R.id.imageButtonBR).performClick();
 		VideoPlayer activity = openPlayer();
@@ -168,7 +160,7 @@ public class VideoTest extends AppTestBase {
 
 	@Test
 	public void backClosesThePlayer() throws Exception {
-		startOnCamera();
+		bob = startWithBob("91234567");
 		startRecording();
 		view(R.id.imageButtonBR).performClick();
 		VideoPlayer activity = openPlayer();
