@@ -87,14 +87,18 @@ public class SignUpTest extends AppTestBase {
 		assertEquals(R.id.verifyFragment, shownScreen());
 	}
 
-	@Test
-	public void mobileNumberIsVerifiedWithTheServersCode() throws Exception {
+	/** Ann, signed up but unverified, sends her number; the server makes a code for it. */
+	private void sendMobileNumber() throws Exception {
 		startAsAnn("", "");
 		assertEquals("852", ((TextView) view(R.id.dialcode)).getText().toString());
-
 		type(R.id.mobile, "91234567");
 		view(R.id.sendBtn).performClick();
 		waitFor(() -> server.codeFor("85291234567") != null);
+	}
+
+	@Test
+	public void mobileNumberIsVerifiedWithTheServersCode() throws Exception {
+		sendMobileNumber();
 
 		type(R.id.code, server.codeFor("85291234567"));
 		view(R.id.verifyBtn).performClick();
@@ -106,10 +110,7 @@ public class SignUpTest extends AppTestBase {
 
 	@Test
 	public void wrongCodeIsRefused() throws Exception {
-		startAsAnn("", "");
-		type(R.id.mobile, "91234567");
-		view(R.id.sendBtn).performClick();
-		waitFor(() -> server.codeFor("85291234567") != null);
+		sendMobileNumber();
 
 		String wrong = server.codeFor("85291234567").equals("0000") ? "1111" : "0000";
 		type(R.id.code, wrong);

@@ -61,11 +61,23 @@ public class VideoTest extends AppTestBase {
 		Files.write(mp4().toPath(), VIDEO);
 	}
 
+	/** Ann records a clip and stops it with the button: the player's intent. */
+	private Intent recordedClip() throws Exception {
+		bob = startWithBob("91234567");
+		startRecording();
+		view(R.id.imageButtonBR).performClick();
+		return playerIntent();
+	}
+
 	private VideoPlayer openPlayer() {
+		return Robolectric.buildActivity(VideoPlayer.class, playerIntent()).setup().get();
+	}
+
+	private Intent playerIntent() {
 		Intent intent = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(VideoPlayer.class.getName(), intent.getComponent().getClassName());
 		assertEquals(mp4().getPath(), intent.getStringExtra("com.welrovel.zicpix.MESSAGE"));
-		return Robolectric.buildActivity(VideoPlayer.class, intent).setup().get();
+		return intent;
 	}
 
 	private boolean pagerTakesTouch() {
@@ -92,10 +104,7 @@ public class VideoTest extends AppTestBase {
 
 	@Test
 	public void eachBombOpensItsGifAndPlaysTheVideo() throws Exception {
-		bob = startWithBob("91234567");
-		startRecording();
-		view(R.id.imageButtonBR).performClick();
-		Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+		Intent intent = recordedClip();
 		int[] buttons = { R.id.bomb_select_1, R.id.bomb_select_2, R.id.bomb_select_3, R.id.bomb_select_4, R.id.bomb_select_5, R.id.bomb_select_6 };
 		String[] gifs = { "banana", "cherry", "coconut", "fries", "pie", "pineapple" };
 		for (int i = 0; i < buttons.length; i++) {
@@ -113,10 +122,7 @@ public class VideoTest extends AppTestBase {
 
 	@Test
 	public void placedBombIsPreviewedAndSentWithTheVideo() throws Exception {
-		bob = startWithBob("91234567");
-		startRecording();
-		view(R.id.imageButtonBR).performClick();
-		VideoPlayer activity = openPlayer();
+		VideoPlayer activity = Robolectric.buildActivity(VideoPlayer.class, recordedClip()).setup().get();
 		activity.findViewById(R.id.bomb_select_3).performClick();
 		VideoView video = (VideoView) activity.findViewById(R.id.videoView);
 		video.seekTo(5000);
@@ -160,10 +166,7 @@ public class VideoTest extends AppTestBase {
 
 	@Test
 	public void backClosesThePlayer() throws Exception {
-		bob = startWithBob("91234567");
-		startRecording();
-		view(R.id.imageButtonBR).performClick();
-		VideoPlayer activity = openPlayer();
+		VideoPlayer activity = Robolectric.buildActivity(VideoPlayer.class, recordedClip()).setup().get();
 		activity.findViewById(R.id.seek_back).performClick();
 		assertTrue(activity.isFinishing());
 	}
