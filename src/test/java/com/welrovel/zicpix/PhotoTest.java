@@ -2,6 +2,7 @@ package com.welrovel.zicpix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,6 +26,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -32,6 +36,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +81,22 @@ public class PhotoTest extends AppTestBase {
 			if (shadow.getDrawnPathPaint(i).getColor() == 0xdd0000ff) bluePaths++;
 		}
 		return bluePaths + " " + shadow.getDescription();
+	}
+
+	/** The device's JPEG encoder, which native graphics lack: it encodes a blank frame of the asked size. */
+	@Implements(YuvImage.class)
+	public static class ShadowJpegFrame {
+		@Implementation
+		protected boolean compressToJpeg(Rect rectangle, int quality, OutputStream stream) {
+			return Bitmap.createBitmap(rectangle.width(), rectangle.height(), Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, quality, stream);
+		}
+	}
+
+	/** What the view draws, as View.draw gives it to the saved photo. */
+	private static Bitmap picture(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	private Intent drawDone() {
@@ -143,6 +167,8 @@ public class PhotoTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = ShadowJpegFrame.class)
 	public void pickedImageIsCutRotatedAndDrawnOn() throws Exception {
 		bob = startWithBob("+852 9123 4567");
 		capture();
@@ -165,12 +191,16 @@ public class PhotoTest extends AppTestBase {
 		touch(cutPad, new float[][] { { 100, 150 }, { 200, 150 }, { 200, 250 }, { 100, 250 }, { 100, 150 } });
 		view(R.id.cut_add).performClick();
 		assertEquals(View.VISIBLE, view(R.id.rotateControl).getVisibility());
+		idle();
 		View cutOut = ((ViewGroup) view(R.id.rotateImageView)).getChildAt(0);
+		Bitmap upright = picture(cutOut);
 		view(R.id.rotate_right).performClick();
 		view(R.id.rotate_right).performClick();
-		assertEquals(20f, cutOut.getRotation(), 0f);
 		view(R.id.rotate_left).performClick();
-		assertEquals(10f, cutOut.getRotation(), 0f);
+		Bitmap turned = picture(cutOut);
+		assertFalse(turned.sameAs(upright));
+		touch(cutOut, new float[][] { { 150, 200 }, { 180, 170 }, { 210, 140 } });
+		assertFalse(picture(cutOut).sameAs(turned));
 
 		view(R.id.rotate_add).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

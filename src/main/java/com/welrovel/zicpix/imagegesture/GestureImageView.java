@@ -1,18 +1,21 @@
 package com.welrovel.zicpix.imagegesture;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * An image that one finger drags and two fingers scale. redraw applies the position and scale
- * and invalidates the view.
+ * An image that one finger drags and two fingers scale, turned by setRotation. It draws itself
+ * with its own turn, position and scale, so that View.draw gives what the screen shows; redraw
+ * invalidates the view.
  */
 public class GestureImageView extends ImageView {
 
 	private final ScaleGestureDetector scaleDetector;
 	private float scale = 1f;
+	private float angle;
 	private float offsetX, offsetY;
 	private float lastX, lastY;
 
@@ -49,11 +52,23 @@ public class GestureImageView extends ImageView {
 		return true;
 	}
 
+	@Override
+	public void setRotation(float rotation) {
+		angle = rotation;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float centreX = getWidth() / 2f, centreY = getHeight() / 2f;
+		canvas.save();
+		canvas.translate(offsetX, offsetY);
+		canvas.rotate(angle, centreX, centreY);
+		canvas.scale(scale, scale, centreX, centreY);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+
 	public void redraw() {
-		setTranslationX(offsetX);
-		setTranslationY(offsetY);
-		setScaleX(scale);
-		setScaleY(scale);
 		invalidate();
 	}
 }
