@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Camera page of the pager. It captures a preview frame or a video of up to 15 seconds, can layer
@@ -575,8 +576,10 @@ public class CameraFragment extends Fragment {
 				mDrawingView.setMode(0);
 				
 				switchLayout(MODE_CUT_ROTATE);
-				// The image is added after the layout switch. rotate_back removes it again with
-				// removeAllViews, so each cut leaves exactly one image in the container.
+				// The image is added after the layout switch, in place of an earlier cut that
+				// rotate_back did not remove (one already sent), and upright.
+				rotateImageView.removeAllViews();
+				rotateAngle = 0;
 				rotateImageView.addView(mImageView);
 				
 			}
@@ -865,6 +868,13 @@ public class CameraFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		if (mCamera != null) {
+			// A recording in progress ends here without a clip, and with it the auto-stop.
+			if (isRecording) {
+				isRecording = false;
+				handler.removeCallbacks(runnable);
+				captureButton.setImageResource(R.drawable.camera_btn_capture);
+				myPager.setSwipeable(true);
+			}
 			// The recorder is released first because releaseMediaRecorder locks mCamera, which
 			// must not yet be released.
 			releaseMediaRecorder();
@@ -940,8 +950,10 @@ public class CameraFragment extends Fragment {
         Uri selectedImage = Uri.fromFile(new File(picturePath));
         Bitmap bitmap = null;
         try {
-                bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(selectedImage));
-        } catch (FileNotFoundException e) {
+                InputStream stream = context.getContentResolver().openInputStream(selectedImage);
+                bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
+        } catch (IOException e) {
                 e.printStackTrace();
         }
            return bitmap;
@@ -1026,6 +1038,11 @@ public class CameraFragment extends Fragment {
 			}
 		}
 		img.compress(Bitmap.CompressFormat.JPEG, 80, fs);
+		try {
+			fs.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		showSendContact();
 		return true;
@@ -1056,8 +1073,9 @@ public class CameraFragment extends Fragment {
 		// Step 5: Set the preview output
 		mMediaRecorder.setPreviewDisplay(mPreview.getHolder().getSurface());
 
-		// Orientation
-		mMediaRecorder.setOrientationHint(90);
+		// Orientation: turned as the preview frames are, 90 degrees for the back camera and 270
+		// for the front one.
+		mMediaRecorder.setOrientationHint(mCurrentCamera == mDefaultCameraId ? 90 : 270);
 		
 		// Step 6: Prepare configured MediaRecorder
 		try {

@@ -110,7 +110,8 @@ public class ContactListActivity extends ListActivity{
 			@Override
 			public void onCompleted(JSONArray objects, GraphResponse response) {
 
-				for (int i = 0; i < objects.length(); i++) {
+				// A failed request gives no array: then only the contacts below are listed.
+				for (int i = 0; objects != null && i < objects.length(); i++) {
 					JSONObject friend;
 					try {
 						friend = objects.getJSONObject(i);

@@ -15,6 +15,8 @@ import java.util.List;
 public class CustomPagerAdapter extends FragmentPagerAdapter {
 
 	private List<Fragment> mFragments = new ArrayList<Fragment>();  
+	private List<Long> mIds = new ArrayList<Long>();
+	private long mNextId;
     private android.support.v4.app.FragmentManager mFragmentManager;  
     private android.support.v4.app.FragmentTransaction ft;
 	
@@ -36,6 +38,7 @@ public class CustomPagerAdapter extends FragmentPagerAdapter {
      */
     public int addView(Fragment v, int position) {  
         mFragments.add(position, v);  
+        mIds.add(position, mNextId++);
         return position;  
     }
     
@@ -51,6 +54,7 @@ public class CustomPagerAdapter extends FragmentPagerAdapter {
         // so the pager rebuilds its pages.
         pager.setAdapter(null);  
         mFragments.remove(position);  
+        mIds.remove(position);
         pager.setAdapter(this);  
 
         return position;  
@@ -63,9 +67,9 @@ public class CustomPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // FragmentPagerAdapter tags the fragments it adds this way. For example, view id 7 and
-        // index 2 give "android:switcher:7:2". Reusing the manager's fragment after recreation
+        // item id 2 give "android:switcher:7:2". Reusing the manager's fragment after recreation
         // avoids a second instance.
-        String name = makeFragmentName(R.id.customviewpager, position); 
+        String name = makeFragmentName(R.id.customviewpager, getItemId(position)); 
         Fragment f = mFragmentManager.findFragmentByTag(name); 
         
         if (f == null)  
@@ -74,13 +78,22 @@ public class CustomPagerAdapter extends FragmentPagerAdapter {
         return f; 
     }
  
+    /**
+     * Each fragment keeps the id it was added with, so its tag stays its own when a page before
+     * it is removed.
+     */
+    @Override
+    public long getItemId(int position) {
+        return mIds.get(position);
+    }
+    
     @Override
     public CharSequence getPageTitle(int position) {
         // Position 0 gives "Page 0".
         return "Page " + position;
     }
     
-    private static String makeFragmentName(int viewId, int index) {  
+    private static String makeFragmentName(int viewId, long index) {  
         return "android:switcher:" + viewId + ":" + index;  
     } 
 

@@ -16,6 +16,8 @@ public class CustomPagerInstructionAdapter extends FragmentPagerAdapter {
 
     // We use a list to keep the fragment/page order
     private List<Fragment> mFragments = new ArrayList<Fragment>();
+    private List<Long> mIds = new ArrayList<Long>();
+    private long mNextId;
     private FragmentManager mFragmentManager;
     private FragmentTransaction ft;
 
@@ -38,6 +40,7 @@ public class CustomPagerInstructionAdapter extends FragmentPagerAdapter {
      */
     public int addView(Fragment v, int position) {
         mFragments.add(position, v);
+        mIds.add(position, mNextId++);
         return position;
     }
 
@@ -52,6 +55,7 @@ public class CustomPagerInstructionAdapter extends FragmentPagerAdapter {
         pager.setAdapter(null);
         // Then update the data ...
         mFragments.remove(position);
+        mIds.remove(position);
         // then update the view pager
         pager.setAdapter(this);
 
@@ -67,7 +71,7 @@ public class CustomPagerInstructionAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
 
         // Reuse the fragment the FragmentManager already holds for this page, if any
-        String name = makeFragmentName(R.id.customviewpager, position);
+        String name = makeFragmentName(R.id.customviewpager, getItemId(position));
         Fragment f = mFragmentManager.findFragmentByTag(name);
         if (f == null) {
             f = mFragments.get(position);
@@ -75,6 +79,15 @@ public class CustomPagerInstructionAdapter extends FragmentPagerAdapter {
         return f;
     }
 
+
+    /**
+     * Each fragment keeps the id it was added with, so its tag stays its own when a page before
+     * it is removed.
+     */
+    @Override
+    public long getItemId(int position) {
+        return mIds.get(position);
+    }
 
     @Override
     public CharSequence getPageTitle(int position) {
@@ -85,7 +98,7 @@ public class CustomPagerInstructionAdapter extends FragmentPagerAdapter {
      * Matches the tag FragmentPagerAdapter gives its fragments, so getItem can find ones the
      * FragmentManager already holds.
      */
-    private static String makeFragmentName(int viewId, int position) {
+    private static String makeFragmentName(int viewId, long position) {
         return "android:switcher:" + viewId + ":" + position;
     }
 }

@@ -541,10 +541,11 @@ public class DrawView extends View implements View.OnTouchListener {
 				// The angle is taken from the previous recorded point to this one, so each type 1
 				// stamp is rotated along the stroke direction. Mode 1 stamps are kept in
 				// mPositions and only reach paths at touch up, so they appear after the finger
-				// lifts. Until then, onDraw shows the gray trail.
+				// lifts. Until then, onDraw shows the gray trail. A turned sprite's bitmap is larger
+				// than the upright one, so its own size centres it.
 				int theta = roundAngle(calRotation(mX, mY, x, y));
-				mPositions.add(new Vector4(PAINT_MODE, x - imDimensions.x / 2,
-					y - imDimensions.y / 2, theta, COLOR_SELECTED,
+				mPositions.add(new Vector4(PAINT_MODE, x - im1Buffer_r.get(theta).getWidth() / 2f,
+					y - im1Buffer_r.get(theta).getHeight() / 2f, theta, COLOR_SELECTED,
 					null));
 			}
 

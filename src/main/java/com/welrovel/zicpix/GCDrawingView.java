@@ -229,8 +229,8 @@ public class GCDrawingView extends View {
     	
     	switch (draw_mode) {
 			case MODE_DRAW: case MODE_INNER: case MODE_OUTER: case MODE_ERASE:
-				float dx = Math.abs(x - mX);
-	  		  	float dy = Math.abs(y+knifeHeight - mY);
+				float dx = Math.abs(x-knifeWidth/2 - mX);
+	  		  	float dy = Math.abs(y-knifeHeight/2 - mY);
 	            if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
 	                // The previous point is the control point and the midpoint is the end point,
 	                // which smooths the stroke. mX/mY change only when a segment is added, so
@@ -272,8 +272,11 @@ public class GCDrawingView extends View {
 				
 			case MODE_RECT:
 				// mX/mY still hold the start point, because touch_move never updates them in
-				// MODE_RECT. The corners are sorted so that left <= right and top <= bottom in any
+				// MODE_RECT. The end point is shifted by half the knife size as the start point
+				// was. The corners are sorted so that left <= right and top <= bottom in any
 				// drag direction.
+				x = x-knifeWidth/2;
+				y = y-knifeHeight/2;
 				float left   = (mX > x) ? x : mX;
 		        float right  = (mX > x) ? mX : x;
 		        float top    = (mY > y) ? y : mY;

@@ -319,9 +319,13 @@ public class MainActivity extends FragmentActivity {
 	 /**
 	  * Exactly one fragment is left visible. Only Settings is pushed on the back stack, so Back
 	  * returns from it to the previous screen: that entry hides only the screen that shows, since
-	  * Back shows again every fragment it hid.
+	  * Back shows again every fragment it hid. A server reply that comes while the activity is not
+	  * resumed shows nothing: onResumeFragments shows the screen from the stored flags.
 	  */
 	 private void showFragment(int fragmentIndex, boolean addToBackStack) {
+	     if (!isResumed) {
+	         return;
+	     }
 	     FragmentManager fm = getSupportFragmentManager();
 	     FragmentTransaction transaction = fm.beginTransaction();
 	     Log.d(TAG, "index"+fragmentIndex);
@@ -369,7 +373,7 @@ public class MainActivity extends FragmentActivity {
             		 
             		 String dob = "0000-00-00";
             		 try {
-	            		 dob = user.optString("birthday");
+	            		 dob = user.optString("birthday", dob);
             		 } catch (NullPointerException e) {
             			 dob = "0000-00-00";
             		 }

@@ -46,7 +46,7 @@ public class MessageVideoActivity extends Activity {
 	private Activity activity;
 	private AQuery aq;
 	private ImageButton btn;
-	private static GifDecoderView bombView;
+	private GifDecoderView bombView;
 	
 	private SharedPreferences mPrefs;
 	
@@ -65,6 +65,8 @@ public class MessageVideoActivity extends Activity {
 	private int offY = 65;
 	
 	private Point screenSize;
+	
+	private Handler handler = new Handler();
 	
 	DBHelper db;
 
@@ -254,7 +256,6 @@ public class MessageVideoActivity extends Activity {
 	                    initAnimation(0 , mX , mY);
 
 	                    // Hold the video back so the bomb lands at the recorded time
-	                    Handler handler = new Handler();
 	                    handler.postDelayed(new Runnable() {
 	                        public void run() {
 	                        	vdo.start();
@@ -297,6 +298,8 @@ public class MessageVideoActivity extends Activity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		// A video start still held back is dropped with the screen.
+		handler.removeCallbacksAndMessages(null);
 		closeDB();
 		activity = null;
 	}

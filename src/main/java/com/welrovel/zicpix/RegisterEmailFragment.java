@@ -33,9 +33,9 @@ import org.json.JSONObject;
  */
 public class RegisterEmailFragment extends Fragment {
 	
-	private static Button loginBtn;
-	private static EditText email , display_name , password ;
-	private static ImageButton backBtn;
+	private Button loginBtn;
+	private EditText email , display_name , password ;
+	private ImageButton backBtn;
 	private AQuery aq;
 	
 	private MainActivity activity;
@@ -90,11 +90,13 @@ public class RegisterEmailFragment extends Fragment {
 					register_email();	
 
 					// Re-enable the button after 30 seconds
-					Timer buttonTimer = new Timer();
+					final Timer buttonTimer = new Timer();
 					buttonTimer.schedule(new TimerTask() {
 
 					    @Override
 					    public void run() {
+					        // The timer's one task is done, so its thread ends here.
+					        buttonTimer.cancel();
 					        // TimerTask runs on a background thread, so the button is changed on
 					        // the UI thread. If the fragment has been detached by then, nothing is
 					        // done.
@@ -146,7 +148,8 @@ public class RegisterEmailFragment extends Fragment {
 		params.put("password", password.getText());
 		
 		Log.d("url", url);
-		Log.d("params", params.toString());
+		// Only the names: the values hold the password and the app key.
+		Log.d("params", params.keySet().toString());
 		
 		aq.ajax(url, params, JSONObject.class , new AjaxCallback<JSONObject>() {
 			
@@ -154,7 +157,8 @@ public class RegisterEmailFragment extends Fragment {
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				
 				if(json!=null){
-					Log.d("register_email", json.toString());
+					// the response carries the session token, so only the result flag is logged
+					Log.d("register_email", "done:" + json.opt("done"));
 					try {
 						
 						// "done" must be a JSON boolean, since any other type makes this cast

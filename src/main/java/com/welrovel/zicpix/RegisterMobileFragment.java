@@ -86,10 +86,12 @@ public class RegisterMobileFragment extends Fragment{
 					// The Timer runs off the UI thread, so re-enabling goes through runOnUiThread.
 					// The null check skips it once the fragment is detached. Send stays disabled
 					// for 30 seconds, verify below for 5.
-					Timer buttonTimer = new Timer();
+					final Timer buttonTimer = new Timer();
 					buttonTimer.schedule(new TimerTask() {
 					    @Override
 					    public void run() {
+					    	// The timer's one task is done, so its thread ends here.
+					    	buttonTimer.cancel();
 					    	if (getActivity() != null) {
 					    		getActivity().runOnUiThread(new Runnable() {
 					        
@@ -116,10 +118,12 @@ public class RegisterMobileFragment extends Fragment{
 					verifyBtn.setEnabled(false);
 					verifyBtn.setTextColor(COLOR_DISABLE);
 					register_verify();
-					Timer buttonTimer = new Timer();
+					final Timer buttonTimer = new Timer();
 					buttonTimer.schedule(new TimerTask() {
 					    @Override
 					    public void run() {
+					    	// The timer's one task is done, so its thread ends here.
+					    	buttonTimer.cancel();
 					    	if (getActivity() != null) {
 					    		getActivity().runOnUiThread(new Runnable() {
 					        
@@ -180,8 +184,8 @@ public class RegisterMobileFragment extends Fragment{
 	private void register_mobile() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		String url = ZicpixApplication.getUrl() + "register_mobile";
-		// The prefs, uid and token read here are reused by register_verify, so a send must happen
-		// on this fragment before verify has them.
+		// register_verify reads the prefs, uid and token again, so it needs no send on this
+		// fragment.
 		mPrefs = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0);
 		uid = mPrefs.getString("uid", "");
 		token = mPrefs.getString("token", "");
@@ -208,6 +212,9 @@ public class RegisterMobileFragment extends Fragment{
 	private void register_verify() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		String url = ZicpixApplication.getUrl() + "register_verify";
+		mPrefs = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0);
+		uid = mPrefs.getString("uid", "");
+		token = mPrefs.getString("token", "");
 		params.put("key", ZicpixApplication.getKey());
 		params.put("uid", uid);
 		params.put("token", token);
@@ -228,9 +235,12 @@ public class RegisterMobileFragment extends Fragment{
 							// sees is_verified as the string "true".
 							editor.commit();
 							
-							//Restart the activity to refresh this screen
-							getActivity().finish();
-							startActivity(getActivity().getIntent());
+							//Restart the activity to refresh this screen; a screen already left
+							//shows the next one when it starts again.
+							if (getActivity() != null) {
+								getActivity().finish();
+								startActivity(getActivity().getIntent());
+							}
 						}else{
 							Toast.makeText(myContext, "Incorrect verification code", Toast.LENGTH_SHORT).show();
 						}

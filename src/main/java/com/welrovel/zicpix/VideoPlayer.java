@@ -53,7 +53,7 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
 	private LinearLayout bomb_select_bg;
 	private RelativeLayout videoControl;
 	private LinearLayout videoViewWrapper;
-	private static GifDecoderView bombView;
+	private GifDecoderView bombView;
 	AlphaAnimation alphaAnimation;
 	TranslateAnimation translateAnimation;
 	AnimationSet animationSet;
@@ -99,7 +99,7 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
 	
 	/**
 	 * Set in onCreate so that the static sendCallBack and calPrefix can reach the current
-	 * instance.
+	 * instance, and cleared when it is destroyed.
 	 */
 	private static Activity activity;
 
@@ -398,8 +398,7 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
 				{
 					// Touch was earlier than the bomb length: start the bomb now and delay the video
 					initAnimation(0, rX, rY);
-					Handler handler = new Handler(); 
-					handler.postDelayed(new Runnable() { 
+					mHandler.postDelayed(new Runnable() { 
 					     public void run() { 
 					          playVideo();
 					     } 
@@ -452,7 +451,7 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
     }
 	
 	/**
-	 * Reposts itself every 100 ms until it is removed from mHandler.
+	 * Reposts itself every 100 ms until it is removed from mHandler, at the latest in onDestroy.
 	 */
 	private Runnable mUpdateTimeTask = new Runnable() {
        public void run() {
@@ -463,6 +462,16 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
            mHandler.postDelayed(this, 100);
        }
     };
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the progress updates and a delayed video start.
+		mHandler.removeCallbacksAndMessages(null);
+		if (activity == this) {
+			activity = null;
+		}
+	}
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
@@ -520,8 +529,10 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
 	
 	public static void sendCallBack()
 	{
-		// Finishes the VideoPlayer whose onCreate ran most recently.
-		activity.finish();
+		// Finishes the VideoPlayer whose onCreate ran most recently, if it is still there.
+		if (activity != null) {
+			activity.finish();
+		}
 	}
 	
 	/**

@@ -66,10 +66,13 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
+		try {
+			if (controller != null) {
+				controller.pause().stop().destroy();
+			}
+		} finally {
+			server.stop();
 		}
-		server.stop();
 	}
 
 	protected MainActivity startApp() {

@@ -2,10 +2,12 @@ package com.welrovel.zicpix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -55,6 +57,12 @@ public class ContactsTest extends AppTestBase {
 		assertEquals(0, pager().getCurrentItem());
 		pager().setCurrentItem(2);
 		assertEquals(2, pager().getCurrentItem());
+
+		CustomPagerAdapter pages = (CustomPagerAdapter) pager().getAdapter();
+		Fragment inbox = pages.getView(0);
+		pages.removeView(pager(), 0);
+		idle();
+		assertTrue(inbox.isDetached());
 	}
 
 	@Test

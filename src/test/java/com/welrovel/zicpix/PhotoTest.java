@@ -172,6 +172,33 @@ public class PhotoTest extends AppTestBase {
 	public void pickedImageIsCutRotatedAndDrawnOn() throws Exception {
 		bob = startWithBob("+852 9123 4567");
 		capture();
+		View cutOut = cutOut();
+		Bitmap upright = picture(cutOut);
+		view(R.id.rotate_right).performClick();
+		view(R.id.rotate_right).performClick();
+		view(R.id.rotate_left).performClick();
+		Bitmap turned = picture(cutOut);
+		assertFalse(turned.sameAs(upright));
+		touch(cutOut, new float[][] { { 150, 200 }, { 180, 170 }, { 210, 140 } });
+		assertFalse(picture(cutOut).sameAs(turned));
+
+		view(R.id.rotate_add).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(View.VISIBLE, view(R.id.drawControl).getVisibility());
+		assertEquals(View.VISIBLE, view(R.id.rotateImageView).getVisibility());
+		Intent send = drawDone();
+		assertEquals("p", send.getStringExtra("type"));
+
+		// Once sent, the next photo's layer is a new cut-out alone, turned from upright.
+		shadowOf(Robolectric.buildActivity(ContactListActivity.class, send).setup().get().getListView()).performItemClick(0);
+		capture();
+		View next = cutOut();
+		view(R.id.rotate_right).performClick();
+		assertTrue(picture(next).sameAs(turned));
+	}
+
+	/** Adds the picked red square as a layer and cuts it out with the knife: the one layer shown. */
+	private View cutOut() throws Exception {
 		view(R.id.layer_add).performClick();
 		Intent pick = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -192,20 +219,8 @@ public class PhotoTest extends AppTestBase {
 		view(R.id.cut_add).performClick();
 		assertEquals(View.VISIBLE, view(R.id.rotateControl).getVisibility());
 		idle();
-		View cutOut = ((ViewGroup) view(R.id.rotateImageView)).getChildAt(0);
-		Bitmap upright = picture(cutOut);
-		view(R.id.rotate_right).performClick();
-		view(R.id.rotate_right).performClick();
-		view(R.id.rotate_left).performClick();
-		Bitmap turned = picture(cutOut);
-		assertFalse(turned.sameAs(upright));
-		touch(cutOut, new float[][] { { 150, 200 }, { 180, 170 }, { 210, 140 } });
-		assertFalse(picture(cutOut).sameAs(turned));
-
-		view(R.id.rotate_add).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertEquals(View.VISIBLE, view(R.id.drawControl).getVisibility());
-		assertEquals(View.VISIBLE, view(R.id.rotateImageView).getVisibility());
-		assertEquals("p", drawDone().getStringExtra("type"));
+		ViewGroup layers = (ViewGroup) view(R.id.rotateImageView);
+		assertEquals(1, layers.getChildCount());
+		return layers.getChildAt(0);
 	}
 }

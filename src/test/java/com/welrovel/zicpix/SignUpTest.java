@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Email sign-up, Facebook sign-in, mobile verification, dial codes, instructions and settings. */
@@ -51,6 +53,11 @@ public class SignUpTest extends AppTestBase {
 		JSONObject again = post("register_email", "email", "ann@example.com", "name", "Ann", "password", "secret");
 		assertEquals(again.get("uid").toString(), prefs().getString("uid", ""));
 		assertEquals(again.getString("token"), prefs().getString("token", ""));
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			for (String secret : new String[] { "secret", ZicpixApplication.getKey(), again.getString("token") }) {
+				assertFalse(log.msg, log.msg.contains(secret));
+			}
+		}
 	}
 
 	@Test
@@ -109,6 +116,20 @@ public class SignUpTest extends AppTestBase {
 	}
 
 	@Test
+	public void codeVerifiedOnARecreatedScreenCountsAfterLeaving() throws Exception {
+		sendMobileNumber();
+		controller.recreate();
+		idle();
+
+		type(R.id.code, server.codeFor("85291234567"));
+		view(R.id.verifyBtn).performClick();
+		controller.pause().stop().destroy();
+		waitFor(() -> prefs().getString("is_verified", "").equals("true"));
+		startApp();
+		assertEquals(R.id.instructionFragment, shownScreen());
+	}
+
+	@Test
 	public void wrongCodeIsRefused() throws Exception {
 		sendMobileNumber();
 
@@ -142,7 +163,13 @@ public class SignUpTest extends AppTestBase {
 	public void startButtonMarksInstructionsReadAndShowsMain() throws Exception {
 		startAsAnn("true", "");
 		assertEquals(R.id.instructionFragment, shownScreen());
-		assertEquals(3, ((ViewPager) view(R.id.instructionpager)).getAdapter().getCount());
+		ViewPager pages = (ViewPager) view(R.id.instructionpager);
+		assertEquals(3, pages.getAdapter().getCount());
+		CustomPagerInstructionAdapter adapter = (CustomPagerInstructionAdapter) pages.getAdapter();
+		Fragment first = adapter.getView(0);
+		adapter.removeView(pages, 0);
+		idle();
+		assertTrue(first.isDetached());
 
 		view(R.id.startBtn).performClick();
 		assertEquals("true", prefs().getString("is_read", ""));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import java.io.File;
@@ -29,9 +32,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 /** Video: record, place the bomb, preview, and send to a contact. */
@@ -103,6 +110,46 @@ public class VideoTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingTheAppEndsARecordingWithoutAClip() throws Exception {
+		bob = startWithBob("91234567");
+		startRecording();
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+		assertTrue(pagerTakesTouch());
+
+		startRecording();
+		view(R.id.imageButtonBR).performClick();
+		openPlayer();
+	}
+
+	/** The host's recorder, which also keeps the orientation hint that the app gives it. */
+	@Implements(MediaRecorder.class)
+	public static class ShadowTurnedRecorder extends ShadowMediaRecorder {
+		static int hint;
+
+		@Implementation
+		protected void setOrientationHint(int degrees) {
+			hint = degrees;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowTurnedRecorder.class)
+	public void frontCameraVideoIsTurnedTheOtherWay() throws Exception {
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(1, front);
+		bob = startWithBob("91234567");
+		startRecording();
+		assertEquals(90, ShadowTurnedRecorder.hint);
+		view(R.id.imageButtonBR).performClick();
+		view(R.id.imageButtonTR).performClick();
+		startRecording();
+		assertEquals(270, ShadowTurnedRecorder.hint);
+	}
+
+	@Test
 	public void eachBombOpensItsGifAndPlaysTheVideo() throws Exception {
 		Intent intent = recordedClip();
 		int[] buttons = { R.id.bomb_select_1, R.id.bomb_select_2, R.id.bomb_select_3, R.id.bomb_select_4, R.id.bomb_select_5, R.id.bomb_select_6 };
@@ -166,8 +213,15 @@ public class VideoTest extends AppTestBase {
 
 	@Test
 	public void backClosesThePlayer() throws Exception {
-		VideoPlayer activity = Robolectric.buildActivity(VideoPlayer.class, recordedClip()).setup().get();
-		activity.findViewById(R.id.seek_back).performClick();
-		assertTrue(activity.isFinishing());
+		ActivityController<VideoPlayer> player = Robolectric.buildActivity(VideoPlayer.class, recordedClip()).setup();
+		player.get().findViewById(R.id.bomb_select_1).performClick();
+		player.get().findViewById(R.id.seek_back).performClick();
+		assertTrue(player.get().isFinishing());
+		player.pause().stop().destroy();
+		// The progress updates stop with the player.
+		SeekBar progress = (SeekBar) player.get().findViewById(R.id.seekBar);
+		progress.setProgress(50);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(50, progress.getProgress());
 	}
 }
