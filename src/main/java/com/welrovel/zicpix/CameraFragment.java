@@ -507,11 +507,11 @@ public class CameraFragment extends Fragment {
 		cut_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				switchLayout(MODE_ASK_ADD_LAYER);
-				// Going back also clears the traced mask, turns drawing off and sets mode 0, the
+				// Going back also clears the traced mask, turns drawing off and sets MODE_DRAW, the
 				// same reset that cut_reset and cut_add perform.
 				mDrawingView.clear();
 				cut_toggle.setText(mDrawingView.setDraw(false));
-				mDrawingView.setMode(0);
+				mDrawingView.setMode(mDrawingView.MODE_DRAW);
 			}
 		});
 		
@@ -519,7 +519,7 @@ public class CameraFragment extends Fragment {
 			public void onClick(View v) {
 				mDrawingView.clear();
 				cut_toggle.setText(mDrawingView.setDraw(false));
-				mDrawingView.setMode(0);
+				mDrawingView.setMode(mDrawingView.MODE_DRAW);
 			}
 		});
 		
@@ -573,7 +573,7 @@ public class CameraFragment extends Fragment {
 				
 				mDrawingView.clear();
 				cut_toggle.setText(mDrawingView.setDraw(false));
-				mDrawingView.setMode(0);
+				mDrawingView.setMode(mDrawingView.MODE_DRAW);
 				
 				switchLayout(MODE_CUT_ROTATE);
 				// The image is added after the layout switch, in place of an earlier cut that
@@ -587,12 +587,12 @@ public class CameraFragment extends Fragment {
 		
 		cut_inner.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mDrawingView.setMode(0);
+				mDrawingView.setMode(mDrawingView.MODE_DRAW);
 			}
 		});
 		cut_outer.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mDrawingView.setMode(4);
+				mDrawingView.setMode(mDrawingView.MODE_ERASE);
 			}
 		});
 		
@@ -760,22 +760,22 @@ public class CameraFragment extends Fragment {
 		});
 		draw_pen.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mDrawView.setMode(4);
+				mDrawView.setMode(DrawView.PAINT_MODE_4);
 			}
 		});
 		draw_star.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mDrawView.setMode(3);
+				mDrawView.setMode(DrawView.PAINT_MODE_3);
 			}
 		});
 		draw_qmark.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mDrawView.setMode(2);
+				mDrawView.setMode(DrawView.PAINT_MODE_2);
 			}
 		});
 		draw_sparker.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mDrawView.setMode(1);
+				mDrawView.setMode(DrawView.PAINT_MODE_1);
 			}
 		});
 		draw_color_overlay.setOnClickListener(new View.OnClickListener() {
@@ -789,49 +789,49 @@ public class CameraFragment extends Fragment {
 		});
 		draw_color_r.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mDrawView.setColor(1);
+				mDrawView.setColor(DrawView.COLOR_RED);
 				draw_color_selected.setImageResource(R.drawable.camera_btn_pad_color_red);
 				draw_color_selector.setVisibility(View.INVISIBLE);
 			}
 		});
 		draw_color_g.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mDrawView.setColor(2);
+				mDrawView.setColor(DrawView.COLOR_GREEN);
 				draw_color_selected.setImageResource(R.drawable.camera_btn_pad_color_green);
 				draw_color_selector.setVisibility(View.INVISIBLE);
 			}
 		});
 		draw_color_b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mDrawView.setColor(3);
+				mDrawView.setColor(DrawView.COLOR_BLUE);
 				draw_color_selected.setImageResource(R.drawable.camera_btn_pad_color_blue);
 				draw_color_selector.setVisibility(View.INVISIBLE);
 			}
 		});
 		draw_color_y.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mDrawView.setColor(4);
+				mDrawView.setColor(DrawView.COLOR_YELLOW);
 				draw_color_selected.setImageResource(R.drawable.camera_btn_pad_color_yellow);
 				draw_color_selector.setVisibility(View.INVISIBLE);
 			}
 		});
 		draw_color_o.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mDrawView.setColor(5);
+				mDrawView.setColor(DrawView.COLOR_ORANGE);
 				draw_color_selected.setImageResource(R.drawable.camera_btn_pad_color_orange);
 				draw_color_selector.setVisibility(View.INVISIBLE);
 			}
 		});
 		draw_color_m.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mDrawView.setColor(6);
+				mDrawView.setColor(DrawView.COLOR_PINK);
 				draw_color_selected.setImageResource(R.drawable.camera_btn_pad_color_pink);
 				draw_color_selector.setVisibility(View.INVISIBLE);
 			}
 		});
 		draw_color_p.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mDrawView.setColor(7);
+				mDrawView.setColor(DrawView.COLOR_PURPLE);
 				draw_color_selected.setImageResource(R.drawable.camera_btn_pad_color_purple);
 				draw_color_selector.setVisibility(View.INVISIBLE);
 			}
@@ -1016,7 +1016,7 @@ public class CameraFragment extends Fragment {
 	}
 	
 	/**
-	 * Falls back to a private file in app storage (mode 0 is MODE_PRIVATE) when the public folder
+	 * Falls back to a private file in app storage when the public folder
 	 * is unavailable. Returns false only when the public file cannot be opened.
 	 */
 	private boolean saveBitmap(Bitmap img) {
@@ -1025,7 +1025,7 @@ public class CameraFragment extends Fragment {
 		
 		if(saveTo == null) {
 			try {
-				fs = getActivity().openFileOutput("IMG_ZP.jpg", 0);
+				fs = getActivity().openFileOutput("IMG_ZP.jpg", Context.MODE_PRIVATE);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1185,7 +1185,7 @@ public class CameraFragment extends Fragment {
 	public static void sendCallBack() {
 		mDrawingView.clear();
 		CameraFragment.mDrawView.clear();
-		CameraFragment.mDrawView.setMode(4);
+		CameraFragment.mDrawView.setMode(DrawView.PAINT_MODE_4);
 		switchLayout(MODE_CAPTURE);
 		myPager.setSwipeable(true);
 	}

@@ -77,7 +77,7 @@ public class ContactFragment extends ListFragment  {
 		activity = (MainActivity) getActivity();  
 		callbackManager = CallbackManager.Factory.create();
 		aq=new AQuery(getActivity().getApplicationContext());
-		mPrefs = getActivity().getApplicationContext().getSharedPreferences("MyPref", getActivity().MODE_PRIVATE);
+		mPrefs = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		uid = mPrefs.getString("uid", "");
 		token = mPrefs.getString("token", "");
 		is_fb=mPrefs.getString("is_fb", "");

@@ -62,7 +62,7 @@ public class ContactListActivity extends ListActivity{
 		activity=this;
   
 		aq=new AQuery(this.getApplicationContext());
-		mPrefs = this.getApplicationContext().getSharedPreferences("MyPref", this.MODE_PRIVATE);
+		mPrefs = this.getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 		uid = mPrefs.getString("uid", "");
 		token = mPrefs.getString("token", "");
 		is_fb=mPrefs.getString("is_fb", "");

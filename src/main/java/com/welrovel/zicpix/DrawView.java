@@ -353,7 +353,7 @@ public class DrawView extends View implements View.OnTouchListener {
 				Vector4 pos = positions.get(j);
 
 				// type 1 = fireworks, etc untill color selection.
-				if (pos.type == 1) {
+				if (pos.type == PAINT_MODE_1) {
 
 					switch(pos.color) {
 				
@@ -387,7 +387,7 @@ public class DrawView extends View implements View.OnTouchListener {
 				}
 
 				// type 2 stamps, etc untill color selection.
-				if (pos.type == 2) {
+				if (pos.type == PAINT_MODE_2) {
 
 					switch (pos.color) { // Checks the user selected color with
 											// each image (type 2).
@@ -424,7 +424,7 @@ public class DrawView extends View implements View.OnTouchListener {
 				}
 
 				// type 3 = Star stamps, etc untill color selection.
-				if (pos.type == 3) {
+				if (pos.type == PAINT_MODE_3) {
 
 					switch (pos.color) { // Checks the user selected color with
 											// each image (type 3).
@@ -460,7 +460,7 @@ public class DrawView extends View implements View.OnTouchListener {
 
 				}
 				// type 4=free drawing until color selection.
-				if (pos.type == 4) {
+				if (pos.type == PAINT_MODE_4) {
 
 					switch (pos.color) { // Checks the user selected color and
 											// draws using the specified color

@@ -1,5 +1,6 @@
 package com.welrovel.zicpix;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -28,7 +29,7 @@ public class InstructionFragment extends Fragment {
 		view.findViewById(R.id.startBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getActivity().getApplicationContext().getSharedPreferences("MyPref", 0).edit()
+				getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit()
 						.putString("is_read", "true").commit();
 				getActivity().finish();
 				startActivity(getActivity().getIntent());

@@ -100,7 +100,7 @@ public class MainActivity extends FragmentActivity {
 	     aq = new AQuery(getApplicationContext());
 	     // Flags are stored as the strings "true"/"false". The empty default means unknown, and it
 	     // never equals either value.
-	     mPrefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+	     mPrefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 		 uid = mPrefs.getString("uid", "");	
 		 token = mPrefs.getString("token", "");
 		 is_fb = mPrefs.getString("is_fb", "");
@@ -250,7 +250,7 @@ public class MainActivity extends FragmentActivity {
 	    
 	     // Preferences are read again on each resume because registerFB_save and other screens
 	     // write them while this activity runs.
-	     mPrefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+	     mPrefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 		 uid = mPrefs.getString("uid", "");	
 		 token = mPrefs.getString("token", "");
 		 is_fb = mPrefs.getString("is_fb", "");

@@ -1,5 +1,6 @@
 package com.welrovel.zicpix;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public class MessageFragment extends ListFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		aq = new AQuery(getActivity().getApplicationContext());
-		mPrefs = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0);
+		mPrefs = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		db = new DBHelper(getActivity());
 	}
 

@@ -55,7 +55,7 @@ public class MessagePictureActivity extends Activity {
 		activity = this;
 		
 		aq = new AQuery(getApplicationContext());
-		mPrefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+		mPrefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 		uid = mPrefs.getString("uid", "");
 		token = mPrefs.getString("token", "");
 		

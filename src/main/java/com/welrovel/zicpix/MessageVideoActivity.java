@@ -130,7 +130,7 @@ public class MessageVideoActivity extends Activity {
 		initScreen();
 		
 		aq = new AQuery(getApplicationContext());
-		mPrefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+		mPrefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 		uid = mPrefs.getString("uid", "");
 		token = mPrefs.getString("token", "");
 

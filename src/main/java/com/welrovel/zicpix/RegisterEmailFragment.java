@@ -1,6 +1,7 @@
 package com.welrovel.zicpix;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -57,7 +58,7 @@ public class RegisterEmailFragment extends Fragment {
 		
 		aq = new AQuery(getActivity().getApplicationContext());
 
-		mPrefs = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0);
+		mPrefs = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		uid = mPrefs.getString("uid", "");
 		token = mPrefs.getString("token", "");
 		

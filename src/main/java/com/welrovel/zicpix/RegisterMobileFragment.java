@@ -186,7 +186,7 @@ public class RegisterMobileFragment extends Fragment{
 		String url = ZicpixApplication.getUrl() + "register_mobile";
 		// register_verify reads the prefs, uid and token again, so it needs no send on this
 		// fragment.
-		mPrefs = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0);
+		mPrefs = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		uid = mPrefs.getString("uid", "");
 		token = mPrefs.getString("token", "");
 		params.put("key", ZicpixApplication.getKey());
@@ -212,7 +212,7 @@ public class RegisterMobileFragment extends Fragment{
 	private void register_verify() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		String url = ZicpixApplication.getUrl() + "register_verify";
-		mPrefs = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0);
+		mPrefs = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		uid = mPrefs.getString("uid", "");
 		token = mPrefs.getString("token", "");
 		params.put("key", ZicpixApplication.getKey());

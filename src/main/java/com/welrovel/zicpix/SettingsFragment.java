@@ -1,5 +1,6 @@
 package com.welrovel.zicpix;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -20,7 +21,7 @@ public class SettingsFragment extends Fragment {
 		view.findViewById(R.id.logoutBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getActivity().getApplicationContext().getSharedPreferences("MyPref", 0).edit().clear().commit();
+				getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().clear().commit();
 				LoginManager.getInstance().logOut();
 				getActivity().finish();
 				startActivity(getActivity().getIntent());

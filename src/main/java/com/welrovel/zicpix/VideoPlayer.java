@@ -125,7 +125,7 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
 		// calPrefix reads the static activity, so it must run after activity is assigned above.
 		calPrefix();
 		
-		int uiOptions = 4;
+		int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
 		View decorView = getWindow().getDecorView();
 		decorView.setSystemUiVisibility(uiOptions);
     	
