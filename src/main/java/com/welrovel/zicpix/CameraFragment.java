@@ -267,9 +267,9 @@ public class CameraFragment extends Fragment {
 	    mCamera = Camera.open(mCurrentCamera);
 
 	    handler = new Handler();
-	    Log.i("SWTICH CAMERA Cur", " "+String.valueOf(mCurrentCamera));
-	    Log.i("SWTICH CAMERA Bac", " "+String.valueOf(mDefaultCameraId));
-	    Log.i("SWTICH CAMERA Frt", " "+String.valueOf(mFrontCameraId));
+	    Log.i("SWTICH CAMERA Cur", " "+mCurrentCamera);
+	    Log.i("SWTICH CAMERA Bac", " "+mDefaultCameraId);
+	    Log.i("SWTICH CAMERA Frt", " "+mFrontCameraId);
 	    openDB();
 	}
 	
@@ -837,11 +837,6 @@ public class CameraFragment extends Fragment {
 			}
 		});
 		
-		RelativeLayout.LayoutParams previewLayoutParams = new RelativeLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, 
-				ViewGroup.LayoutParams.WRAP_CONTENT);
-		previewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-
 		surfaceWrapper.addView(mPreview);
 		
 		checkDisplayMessage();
@@ -899,7 +894,7 @@ public class CameraFragment extends Fragment {
         	mCurrentCamera = mDefaultCameraId;
         	Log.i("SWTICH CAMERA TO", " front to back");
         }
-		Log.i("SWTICH CAMERA", " "+String.valueOf(mCurrentCamera));
+		Log.i("SWTICH CAMERA", " "+mCurrentCamera);
 		
         // This is skipped while paused, and onResume then opens the newly chosen id. The old
         // camera is released before the new one is opened, since Camera.open throws while the
@@ -933,11 +928,9 @@ public class CameraFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent result) {
 		if (requestCode == IMAGE_PICKER_SELECT && resultCode == Activity.RESULT_OK) {
-			MainActivity activity = (MainActivity) getActivity();
-
 			// The bitmap is null if the file cannot be opened; the cut screen is then shown with
 			// an empty image view.
-			Bitmap bitmap = getBitmapFromCameraData(result, activity);
+			Bitmap bitmap = getBitmapFromCameraData(result, getActivity());
 			galleryTaken.setImageBitmap(bitmap);
 			switchLayout(MODE_CUT);
 		}
@@ -1102,7 +1095,6 @@ public class CameraFragment extends Fragment {
 	        mMediaRecorder.release();   // release the recorder object
 	        mMediaRecorder = null;
 	        mCamera.lock();             // lock camera for later use
-	        return;
 	    }
 	}
 	

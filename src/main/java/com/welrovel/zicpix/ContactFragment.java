@@ -107,7 +107,7 @@ public class ContactFragment extends ListFragment  {
 			Bundle savedInstanceState) {
 
 		super.onCreateView(inflater, container, savedInstanceState);
-		View  view = (View) inflater.inflate(R.layout.fragment_contact, container, false);
+		View  view = inflater.inflate(R.layout.fragment_contact, container, false);
 		inviteBtn=(ImageButton)view.findViewById(R.id.invite);
 		refreshBtn=(ImageButton)view.findViewById(R.id.reset);
 

@@ -316,13 +316,11 @@ public class MessageVideoActivity extends Activity {
 	 * 1.1 of the parent width; otherwise it starts at -0.1.
 	 */
 	private float getRelativeStartX(float x){
-		float r = (x < .5) ? 1.1f : -.1f ;
-		return r;
+		return (x < .5) ? 1.1f : -.1f ;
 	}
 
 	private float getRelativeStartY(float y){
-		float r = (y < .5) ? 1.1f : -.1f ;
-		return r;
+		return (y < .5) ? 1.1f : -.1f ;
 	}
 
 	private void initBomb(){

@@ -54,7 +54,7 @@ public class RegisterEmailFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		activity = ((MainActivity)getActivity());
+		activity = (MainActivity) getActivity();
 		
 		aq = new AQuery(getActivity().getApplicationContext());
 

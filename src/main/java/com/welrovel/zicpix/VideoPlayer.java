@@ -129,7 +129,7 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
 		View decorView = getWindow().getDecorView();
 		decorView.setSystemUiVisibility(uiOptions);
     	
-		ActionBar actionBar = VideoPlayer.this.getActionBar();
+		ActionBar actionBar = getActionBar();
 		actionBar.hide();
 	}
 	
@@ -172,12 +172,10 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
 		
 		//wait
 		waitAnimation = new TranslateAnimation(
-        		translateAnimation.ABSOLUTE, -100.0f, 
-                translateAnimation.ABSOLUTE, -100.0f,
-                translateAnimation.ABSOLUTE, -100.0f, 
-                translateAnimation.ABSOLUTE, -100.0f);
-        // translateAnimation.ABSOLUTE above is a static constant read through the field, so it
-        // works even on the first call while translateAnimation is still null.
+        		Animation.ABSOLUTE, -100.0f, 
+                Animation.ABSOLUTE, -100.0f,
+                Animation.ABSOLUTE, -100.0f, 
+                Animation.ABSOLUTE, -100.0f);
         waitAnimation.setDuration(wait);
         waitAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -198,10 +196,10 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
         
         //moving animation
 		translateAnimation = new TranslateAnimation(
-        		translateAnimation.RELATIVE_TO_PARENT, getRelativeStartX(toX), 
-                translateAnimation.RELATIVE_TO_PARENT, toX,
-                translateAnimation.RELATIVE_TO_PARENT, getRelativeStartY(toY), 
-                translateAnimation.RELATIVE_TO_PARENT, toY);
+        		Animation.RELATIVE_TO_PARENT, getRelativeStartX(toX), 
+                Animation.RELATIVE_TO_PARENT, toX,
+                Animation.RELATIVE_TO_PARENT, getRelativeStartY(toY), 
+                Animation.RELATIVE_TO_PARENT, toY);
         translateAnimation.setDuration(BOMB_LENGTH);
         translateAnimation.setStartOffset(wait);
         animationSet.addAnimation(translateAnimation);
@@ -457,7 +455,7 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
        public void run() {
            long totalDuration = videoView.getDuration();
            long currentDuration = videoView.getCurrentPosition();
-           int progress = (int)(utils.getProgressPercentage(currentDuration, totalDuration));
+           int progress = utils.getProgressPercentage(currentDuration, totalDuration);
            seekBar.setProgress(progress);
            mHandler.postDelayed(this, 100);
        }
