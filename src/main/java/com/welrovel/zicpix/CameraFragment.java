@@ -113,7 +113,7 @@ public class CameraFragment extends Fragment {
 	private ImageButton draw_pen;
 	private ImageButton draw_star;
 	private ImageButton draw_qmark;
-	private ImageButton draw_sparker;
+	private ImageButton draw_sparkler;
 	private ImageButton draw_color_selected;
 	private ImageButton draw_color_overlay;
 	private ImageButton draw_color_r;
@@ -364,7 +364,7 @@ public class CameraFragment extends Fragment {
 		draw_pen = (ImageButton) drawControl.findViewById(R.id.draw_pen);
 		draw_star = (ImageButton) drawControl.findViewById(R.id.draw_star);
 		draw_qmark = (ImageButton) drawControl.findViewById(R.id.draw_qmark);		
-		draw_sparker = (ImageButton) drawControl.findViewById(R.id.draw_sparkler);
+		draw_sparkler = (ImageButton) drawControl.findViewById(R.id.draw_sparkler);
 		draw_color_selector = (LinearLayout) drawControl.findViewById(R.id.draw_color_selector);
 		draw_color_selected = (ImageButton) drawControl.findViewById(R.id.draw_color_selected);
 		draw_color_overlay = (ImageButton) drawControl.findViewById(R.id.draw_color_overlay);
@@ -532,11 +532,11 @@ public class CameraFragment extends Fragment {
 				 */
 				
 				/* image */
-				Bitmap bitmapOrginal = Bitmap.createBitmap(
+				Bitmap bitmapOriginal = Bitmap.createBitmap(
 						galleryTaken.getWidth(),
 						galleryTaken.getHeight(),
 						Bitmap.Config.ARGB_8888);
-				Canvas bCanvas = new Canvas(bitmapOrginal);
+				Canvas bCanvas = new Canvas(bitmapOriginal);
 				// This renders the view as shown on screen, so the cut works in view pixels rather
 				// than at the picked bitmap's own resolution.
 				galleryTaken.draw(bCanvas);
@@ -561,7 +561,7 @@ public class CameraFragment extends Fragment {
 				
 				// The image must be drawn before the mask, because DST_IN only filters what is
 				// already on the canvas.
-				mCanvas.drawBitmap(bitmapOrginal, 0, centreY, null);
+				mCanvas.drawBitmap(bitmapOriginal, 0, centreY, null);
 				
 				mCanvas.drawBitmap(bitmapMutable, 0, 0, paint);
 				
@@ -773,7 +773,7 @@ public class CameraFragment extends Fragment {
 				mDrawView.setMode(DrawView.PAINT_MODE_2);
 			}
 		});
-		draw_sparker.setOnClickListener(new View.OnClickListener() {
+		draw_sparkler.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				mDrawView.setMode(DrawView.PAINT_MODE_1);
 			}

@@ -285,12 +285,12 @@ public class ContactFragment extends ListFragment  {
 			rowItems = new ArrayList<ContactRowItem>();
 
 
-		ArrayList<ContactHolder> ContactList = db.contactGetAll();
-		Log.d("make",ContactList.size()+":");
+		ArrayList<ContactHolder> contactList = db.contactGetAll();
+		Log.d("make",contactList.size()+":");
 
-		for (int i = 0; i < ContactList.size(); i++) { 
-			ContactHolder mh = ContactList.get(i); 
-			ContactRowItem item =new ContactRowItem(mh.name,"",String.valueOf(mh.uid));
+		for (int i = 0; i < contactList.size(); i++) { 
+			ContactHolder ch = contactList.get(i); 
+			ContactRowItem item =new ContactRowItem(ch.name,"",String.valueOf(ch.uid));
 			rowItems.add(item);
 		} 
 
@@ -373,16 +373,16 @@ public class ContactFragment extends ListFragment  {
 	private static boolean sendWhatsApp(Context ctx, String text) {
 		boolean sendOk = false;  
 		if (checkApkExist(ctx, "com.whatsapp")) {
-			Intent vIt = new Intent();
+			Intent intent = new Intent();
 			ComponentName comp = new ComponentName("com.whatsapp",  
 			"com.whatsapp.ContactPicker");        
-			vIt.setComponent(comp);
+			intent.setComponent(comp);
 			// NEW_TASK is required because the caller passes an application context, not an
 			// Activity.
-			vIt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_NO_HISTORY);  
-			vIt.putExtra(Intent.EXTRA_TEXT,text);          
-			vIt.putExtra(Intent.EXTRA_SUBJECT, "Subject" + "\n");  
-			ctx.startActivity(vIt);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_NO_HISTORY);  
+			intent.putExtra(Intent.EXTRA_TEXT,text);          
+			intent.putExtra(Intent.EXTRA_SUBJECT, "Subject" + "\n");  
+			ctx.startActivity(intent);
 			sendOk = true;
 		}
 		return sendOk;

@@ -165,11 +165,11 @@ public class ContactListActivity extends ListActivity{
 			rowItems = new ArrayList<ContactRowItem>();
 
 
-		ArrayList<ContactHolder> ContactList = db.contactGetAll();
+		ArrayList<ContactHolder> contactList = db.contactGetAll();
 
-		for (int i = 0; i < ContactList.size(); i++) { 
-			ContactHolder mh = ContactList.get(i); 
-			ContactRowItem item =new ContactRowItem(mh.name,"",String.valueOf(mh.uid));
+		for (int i = 0; i < contactList.size(); i++) { 
+			ContactHolder ch = contactList.get(i); 
+			ContactRowItem item =new ContactRowItem(ch.name,"",String.valueOf(ch.uid));
 			rowItems.add(item);
 		} 
 

@@ -128,9 +128,9 @@ public class DrawView extends View implements View.OnTouchListener {
 	}
 
 	// Rotates the source bitmap by the given angle in degrees.
-	public static Bitmap RotateBitmap(Bitmap source, int theta2) {
+	public static Bitmap rotateBitmap(Bitmap source, int degrees) {
 		Matrix matrix = new Matrix();
-		matrix.postRotate(theta2);
+		matrix.postRotate(degrees);
 		return Bitmap
 				.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(),
 						matrix, false);
@@ -297,35 +297,35 @@ public class DrawView extends View implements View.OnTouchListener {
 			// ..., 360). The 360 entry is needed because roundAngle can return 18 for angles above
 			// 340. factor must divide 360 evenly, or the highest rounded step has no matching
 			// entry.
-			im1Buffer_r.add(RotateBitmap(im1_r, theta));
-			im1Buffer_g.add(RotateBitmap(im1_g, theta));
-			im1Buffer_b.add(RotateBitmap(im1_b, theta));
-			im1Buffer_y.add(RotateBitmap(im1_y, theta));
-			im1Buffer_o.add(RotateBitmap(im1_o, theta));
-			im1Buffer_m.add(RotateBitmap(im1_m, theta));
-			im1Buffer_p.add(RotateBitmap(im1_p, theta));
+			im1Buffer_r.add(rotateBitmap(im1_r, theta));
+			im1Buffer_g.add(rotateBitmap(im1_g, theta));
+			im1Buffer_b.add(rotateBitmap(im1_b, theta));
+			im1Buffer_y.add(rotateBitmap(im1_y, theta));
+			im1Buffer_o.add(rotateBitmap(im1_o, theta));
+			im1Buffer_m.add(rotateBitmap(im1_m, theta));
+			im1Buffer_p.add(rotateBitmap(im1_p, theta));
 		}
 
 		// These loops run once and store only the unrotated image. Modes 2 and 3 always record
 		// rotationStep 0, so index 0 is the only one used.
 		for (int theta = 0; theta < 1; theta++) { // No rotation for Image 2
-			im2Buffer_r.add(RotateBitmap(im2_r, 0));
-			im2Buffer_g.add(RotateBitmap(im2_g, 0));
-			im2Buffer_b.add(RotateBitmap(im2_b, 0));
-			im2Buffer_y.add(RotateBitmap(im2_y, 0));
-			im2Buffer_o.add(RotateBitmap(im2_o, 0));
-			im2Buffer_m.add(RotateBitmap(im2_m, 0));
-			im2Buffer_p.add(RotateBitmap(im2_p, 0));
+			im2Buffer_r.add(rotateBitmap(im2_r, 0));
+			im2Buffer_g.add(rotateBitmap(im2_g, 0));
+			im2Buffer_b.add(rotateBitmap(im2_b, 0));
+			im2Buffer_y.add(rotateBitmap(im2_y, 0));
+			im2Buffer_o.add(rotateBitmap(im2_o, 0));
+			im2Buffer_m.add(rotateBitmap(im2_m, 0));
+			im2Buffer_p.add(rotateBitmap(im2_p, 0));
 		}
 
 		for (int theta = 0; theta < 1; theta++) { // No rotation for Image 3
-			im3Buffer_r.add(RotateBitmap(im3_r, 0));
-			im3Buffer_g.add(RotateBitmap(im3_g, 0));
-			im3Buffer_b.add(RotateBitmap(im3_b, 0));
-			im3Buffer_y.add(RotateBitmap(im3_y, 0));
-			im3Buffer_o.add(RotateBitmap(im3_o, 0));
-			im3Buffer_m.add(RotateBitmap(im3_m, 0));
-			im3Buffer_p.add(RotateBitmap(im3_p, 0));
+			im3Buffer_r.add(rotateBitmap(im3_r, 0));
+			im3Buffer_g.add(rotateBitmap(im3_g, 0));
+			im3Buffer_b.add(rotateBitmap(im3_b, 0));
+			im3Buffer_y.add(rotateBitmap(im3_y, 0));
+			im3Buffer_o.add(rotateBitmap(im3_o, 0));
+			im3Buffer_m.add(rotateBitmap(im3_m, 0));
+			im3Buffer_p.add(rotateBitmap(im3_p, 0));
 		}
 
 		// Dimensions are taken from the type 1 red sprite; only need to call

@@ -12,13 +12,13 @@ public class MessageHolder {
 	public String fb_id;
 	public String type;
 	
-	public MessageHolder (int Mmid, String Msender, int Mcount_max, int Mcount_read, String Mreceived, String Mfb_id, String Mtype) {
-		mid=Mmid;
-		sender = Msender;
-		count_max = Mcount_max;
-		count_read = Mcount_read;
-		received = Mreceived;
-		fb_id=Mfb_id;
-		type=Mtype;
+	public MessageHolder (int mid, String sender, int count_max, int count_read, String received, String fb_id, String type) {
+		this.mid = mid;
+		this.sender = sender;
+		this.count_max = count_max;
+		this.count_read = count_read;
+		this.received = received;
+		this.fb_id = fb_id;
+		this.type = type;
 	}
 }

@@ -239,16 +239,16 @@ public class MessageVideoActivity extends Activity {
                     
                     vdo.setVideoPath(file.getAbsolutePath());
 
-                    // If offsetTime is 5000, timeDelta is 2100. The bomb waits 2100 ms and then
+                    // If offsetTime is 5000, waitTime is 2100. The bomb waits 2100 ms and then
                     // flies for 2900 ms while the video starts at once, so it lands at 5000. If
                     // offsetTime is 1000, the bomb flies at once and the video starts 1900 ms
                     // later, so it lands at the video's 1000 ms.
-                    int timeDelta = offsetTime - BOMB_LENGTH;
-                    int timeDelta2 = BOMB_LENGTH - offsetTime;
+                    int waitTime = offsetTime - BOMB_LENGTH;
+                    int playDelay = BOMB_LENGTH - offsetTime;
                     
-                    if( timeDelta >= 0 ){
+                    if( waitTime >= 0 ){
                         
-                        initAnimation(timeDelta , mX , mY);
+                        initAnimation(waitTime , mX , mY);
                         
                     	vdo.start();
                     	
@@ -260,7 +260,7 @@ public class MessageVideoActivity extends Activity {
 	                        public void run() {
 	                        	vdo.start();
 	                        }
-	                    }, timeDelta2 );
+	                    }, playDelay );
 	                    
                 	}
                     
@@ -407,15 +407,15 @@ public class MessageVideoActivity extends Activity {
 	 */
 	private void calPrefix(){
 		
-		float d = activity.getResources().getDisplayMetrics().density;
+		float density = activity.getResources().getDisplayMetrics().density;
 		
-		if(d == 1.5f)
+		if(density == 1.5f)
 			prefix = "h";
 		
-		if(d == 2.0f)
+		if(density == 2.0f)
 			prefix = "x";
 		
-		if(d >= 3.0f)
+		if(density >= 3.0f)
 			prefix = "xx";
 		
 	}

@@ -64,7 +64,7 @@ public class RegisterMobileFragment extends Fragment{
 		sendBtn = (Button)view.findViewById(R.id.sendBtn);
 		verifyBtn = (Button)view.findViewById(R.id.verifyBtn);
 		
-		dialcode.setText(GetCountryZipCode());
+		dialcode.setText(getCountryDialCode());
 		
 		dialcode.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -157,20 +157,20 @@ public class RegisterMobileFragment extends Fragment{
 	 * so an entry "44,GB" yields "44" when the SIM reports "gb". With no match, including an empty
 	 * SIM country, the fixed default below is returned.
 	 */
-	private String GetCountryZipCode(){
-		String CountryZipCode = "";
+	private String getCountryDialCode(){
+		String dialCode = "";
 		TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-		String CountryID= manager.getSimCountryIso().toUpperCase();
-		String[] rl= getResources().getStringArray(R.array.CountryCodes);
-		for(int i=0;i<rl.length;i++){
-			String[] g=rl[i].split(",");
-			if(g[1].trim().equals(CountryID.trim())){
-				CountryZipCode=g[0];
+		String countryIso= manager.getSimCountryIso().toUpperCase();
+		String[] codes= getResources().getStringArray(R.array.CountryCodes);
+		for(int i=0;i<codes.length;i++){
+			String[] parts=codes[i].split(",");
+			if(parts[1].trim().equals(countryIso.trim())){
+				dialCode=parts[0];
 				break;
 		   	}
 		}
-		if (CountryZipCode.length() == 0) CountryZipCode = "852";
-		return CountryZipCode;
+		if (dialCode.length() == 0) dialCode = "852";
+		return dialCode;
 	}
 	
 	/**
